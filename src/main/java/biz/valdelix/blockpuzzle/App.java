@@ -253,7 +253,8 @@ public class App extends Application {
 					if (c == null || c.length() == 0)
 						c = "NULL";
 					URL updateURL = new URL(
-							"http://www.puzzlestudio.example/adv?app=biz.valdelix.blockpuzzle&v="
+							System.getProperty("blockpuzzle.adv.server", "http://www.puzzlestudio.example")
+									+ "/adv?app=biz.valdelix.blockpuzzle&v="
 									+ curVersion + "&e=" + isEmpty + "&c=" + c);
 					conn = (HttpURLConnection) updateURL.openConnection();
 					conn.addRequestProperty("Cache-Control", "no-cache");

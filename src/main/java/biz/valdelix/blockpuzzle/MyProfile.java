@@ -161,7 +161,7 @@ public class MyProfile extends Activity {
 		InputStream is = null;
 		DataInputStream dis = null;
 		try {
-			URL url = new URL("https://game-server.example/phitdroid/fifth/SS");
+			URL url = new URL(System.getProperty("blockpuzzle.server", "https://game-server.example") + "/phitdroid/fifth/SS");
 
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
@@ -256,7 +256,7 @@ public class MyProfile extends Activity {
 		OutputStream os = null;
 		ObjectOutputStream oos = null;
 		try {
-			URL url = new URL("https://game-server.example/phitdroid/fifth/SS");
+			URL url = new URL(System.getProperty("blockpuzzle.server", "https://game-server.example") + "/phitdroid/fifth/SS");
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoOutput(true);
 
