@@ -31,8 +31,8 @@ import biz.valdelix.blockpuzzle.model.Model;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	@Before
-	public void setUp() {
-		LevelProvider.clear();
+	public void setUp() throws Exception {
+		Fresh.process();
 	}
 
 	private static void idle() {

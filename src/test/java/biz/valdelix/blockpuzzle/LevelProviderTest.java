@@ -32,10 +32,9 @@ public class LevelProviderTest {
 	App app;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		app = App.instance;
-		// instances are static: drop those of earlier tests
-		LevelProvider.clear();
+		Fresh.process();
 	}
 
 	private String text(Activity a, int id) {
