@@ -37,6 +37,7 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		app = App.instance;
+		Fresh.process();
 		ShadowPausedAsyncTask.overrideExecutor(bg);
 		server = GameServer.start(0);
 		System.setProperty("blockpuzzle.server", url(""));
@@ -117,7 +118,7 @@ public class ProfileTest {
 
 	@Test
 	public void advFetchedAtMostEveryThreeMinutes() {
-		app.updateAdvConditionaly();
+		Robolectric.buildActivity(Main.class).setup();
 		assertEquals(1, runTasks());
 		assertEquals("More games", app.adv.advText);
 		assertEquals(url("/more"), App.Adv.load(app).advUrl);
