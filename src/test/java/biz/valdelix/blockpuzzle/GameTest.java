@@ -176,4 +176,20 @@ public class GameTest {
 		assertEquals(2, l.x);
 		assertEquals(h - 2, l.y);
 	}
+
+	@Test
+	public void everyLevelStartsOnTheSmallestBoardWithoutOverlap() {
+		App.instance.imgs4.init2(0);
+		for (int diff = 0; diff < 6; diff++)
+			for (int i = 0; i < 500; i++) {
+				Model model = new Model(LevelProvider.getInstanceByDiff(App.instance, diff).getLevel(i));
+				int cells = 0;
+				for (byte[] column : model.board)
+					for (byte cell : column)
+						cells += cell == 0 ? 0 : 1;
+				assertEquals(model.level.width * model.level.height, cells);
+				for (Block b : model.level.blocks)
+					assertTrue(model.fits(b, b.x, b.y));
+			}
+	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import biz.valdelix.blockpuzzle.model.Block;
 import biz.valdelix.blockpuzzle.model.Coordinate;
@@ -46,6 +47,7 @@ public class LevelProviderTest {
 		Levels a = Robolectric.buildActivity(Levels.class,
 				new Intent(app, Levels.class).putExtra("diff", 0)).setup().get();
 		assertEquals("1 - 100", text(a, R.id.TextView01));
+		assertEquals(app.getString(R.string.choose_level), ShadowToast.getTextOfLatestToast());
 		a.findViewById(R.id.next).performClick();
 		assertEquals("101 - 200", text(a, R.id.TextView01));
 		a.findViewById(R.id.prev).performClick();
