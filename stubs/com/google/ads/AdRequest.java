@@ -5,12 +5,10 @@ import java.util.Map;
 
 public class AdRequest {
 	public enum ErrorCode {
-		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
+		NO_FILL, NETWORK_ERROR
 	}
 
-	private Map<String, Object> extras;
-
+	/** Targeting extras: no ad network reads them here. */
 	public void setExtras(Map<String, Object> extras) {
-		this.extras = extras;
 	}
 }

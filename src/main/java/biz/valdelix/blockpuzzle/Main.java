@@ -273,7 +273,9 @@ public class Main extends Activity implements AdListener {
 	}
 
 	private void profile() {
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("blockpuzzle://profile?action=profile&uid=" + MyProfile.getUID(this)), this, MyProfile.class));
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri
+				.parse("blockpuzzle://profile?action=profile&uid=" + MyProfile.getUID(this)),
+				this, MyProfile.class));
 	}
 	
 	private void share() {
