@@ -28,6 +28,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.UUID;
+
 import biz.valdelix.blockpuzzle.model.Level;
 import biz.valdelix.blockpuzzle.model.Model;
 
@@ -273,8 +275,9 @@ public class Main extends Activity implements AdListener {
 	}
 
 	private void profile() {
+		String uid = MyProfile.getUID(this);
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri
-				.parse("blockpuzzle://profile?action=profile&uid=" + MyProfile.getUID(this)),
+				.parse("blockpuzzle://profile?action=profile&uid=" + (uid.equals("") ? UUID.randomUUID() : uid)),
 				this, MyProfile.class));
 	}
 	

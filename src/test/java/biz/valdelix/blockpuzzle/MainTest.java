@@ -78,8 +78,7 @@ public class MainTest {
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(main.getString(R.string.try_bp)
-				+ "http://market.android.com/details?id=biz.valdelix.blockpuzzle \n",
+		assertEquals("Try Block Puzzle: http://market.android.com/details?id=biz.valdelix.blockpuzzle \n",
 				send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 

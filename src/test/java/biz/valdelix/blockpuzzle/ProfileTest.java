@@ -74,10 +74,14 @@ public class ProfileTest {
 
 	@Test
 	public void profileSyncsProgressAndSubmitsForm() throws Exception {
-		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("blockpuzzle://profile?action=profile&uid=u1"));
-		LevelProvider.setProgress(app, 3, 0, 0, 0, 0, 0);
-		MyProfile p = open(link);
-		assertEquals("u1", MyProfile.getUID(app));
+		// a new install with 2 novice levels solved: the menu's profile button gets it a uid
+		LevelProvider.setProgress(app, 2, 0, 0, 0, 0, 0);
+		Main m = Robolectric.buildActivity(Main.class).setup().get();
+		m.findViewById(R.id.profile_button).performClick();
+		MyProfile p = open(shadowOf(m).getNextStartedActivity());
+		String uid = MyProfile.getUID(app);
+		assertFalse(uid.isEmpty());
+		assertEquals(2, MyProfile.synchronizeProgress(uid, -1, -1, -1, -1, -1, -1).novice);
 		assertEquals("", field(p, R.id.nick).getText().toString());
 		field(p, R.id.nick).setText("Ann");
 		field(p, R.id.comment).setText("hi");
@@ -85,24 +89,25 @@ public class ProfileTest {
 		p.findViewById(R.id.saveAndSubmitButton).performClick();
 		assertTrue(p.isFinishing());
 		// submit sends from its own thread
-		for (int i = 0; i < 50 && MyProfile.synchronizeProgress("u1", -1, -1, -1, -1, -1, -1).nickName.isEmpty(); i++)
+		for (int i = 0; i < 50 && MyProfile.synchronizeProgress(uid, -1, -1, -1, -1, -1, -1).nickName.isEmpty(); i++)
 			Thread.sleep(100);
 
-		// the next sync, from the menu's profile button, shows the profile again
-		Main m = Robolectric.buildActivity(Main.class).setup().get();
+		// the second tap sends the same uid and shows the profile again
 		m.findViewById(R.id.profile_button).performClick();
-		p = open(shadowOf(m).getNextStartedActivity());
+		Intent again = shadowOf(m).getNextStartedActivity();
+		assertEquals(uid, again.getData().getQueryParameter("uid"));
+		p = open(again);
 		assertEquals("Ann", field(p, R.id.nick).getText().toString());
 		assertEquals("hi", field(p, R.id.comment).getText().toString());
 		assertEquals("ann.example", field(p, R.id.website).getText().toString());
 
-		// a new install: the link brings the 3 solved novice levels back
+		// a new install: the link brings the 2 solved novice levels back
 		LevelProvider.setProgress(app, 0, 0, 0, 0, 0, 0);
 		MyProfile.setUID(app, "");
 		LevelProvider.clear();
-		open(link);
-		assertTrue(LevelProvider.getInstanceByDiff(app, 0).canPlay(3));
-		assertFalse(LevelProvider.getInstanceByDiff(app, 0).canPlay(4));
+		open(new Intent(Intent.ACTION_VIEW, Uri.parse("blockpuzzle://profile?action=profile&uid=" + uid)));
+		assertTrue(LevelProvider.getInstanceByDiff(app, 0).canPlay(2));
+		assertFalse(LevelProvider.getInstanceByDiff(app, 0).canPlay(3));
 	}
 
 	@Test
