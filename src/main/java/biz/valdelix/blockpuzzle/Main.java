@@ -633,10 +633,12 @@ public class Main extends Activity implements AdListener {
 		LevelProvider lp = LevelProvider.getInstanceByDiff(this,
 				this.diff);
 
-		
-		// On the last level of a difficulty below 3, move to the next difficulty at index -1 so
-		// the increment below lands on its level 0.
+		// The current level is saved in its own difficulty before the index moves on.
+		lp.saveLevel(l);
+		// On the last level of a difficulty below 3, its difficulty is stored and play moves to
+		// the next difficulty at index -1 so the increment below lands on its level 0.
 		if (levelIndex == lp.getNumberOfLevels() - 1 && diff < 3) {
+			LevelProvider.save(this.getApplicationContext(), lp);
 			levelIndex = -1;
 			diff++;
 			lp = LevelProvider.getInstanceByDiff(this,
@@ -644,8 +646,6 @@ public class Main extends Activity implements AdListener {
 		}
 		if (levelIndex + 1 < lp.getNumberOfLevels()
 				&& lp.canPlay(levelIndex + 1)) {
-			// The current level is saved before the index moves on.
-			lp.saveLevel(l);
 			levelIndex++;
 			l = lp.getLevel(levelIndex);
 			try {

@@ -30,7 +30,7 @@ public class MyProfile extends Activity {
 
 		String action = getIntent().getData().getQueryParameter("action");
 		String uid = getIntent().getData().getQueryParameter("uid");
-		if (action.equals("profile") && uid.length() > 0) {
+		if ("profile".equals(action) && uid != null && uid.length() > 0) {
 
 			Main.removeLastGame(this);
 
@@ -49,7 +49,7 @@ public class MyProfile extends Activity {
 				@Override
 				protected ProfileRetrievedFromServer doInBackground(
 						Void... params) {
-					ProfileRetrievedFromServer progress = oldUid.equals("") ? synchronizeProgress(
+					ProfileRetrievedFromServer progress = oldUid.equals("") || oldUid.equals(uid) ? synchronizeProgress(
 							uid, LevelProvider.getLocked(MyProfile.this, 0),
 							LevelProvider.getLocked(MyProfile.this, 1),
 							LevelProvider.getLocked(MyProfile.this, 2),

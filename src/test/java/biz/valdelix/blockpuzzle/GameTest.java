@@ -105,9 +105,15 @@ public class GameTest {
 	@Test
 	public void nextLevelGoesOnToNormalThenIsLocked() {
 		Main m = pick(499);
+		Block b = panel(m).model.level.blocks.getFirst();
+		drag(panel(m), b.x, b.y, b.x, b.y + 1);
+		int y = b.y;
 		m.findViewById(R.id.next_img).performClick();
 		assertEquals("#1 Normal", text(m, R.id.msg));
 		assertEquals(0, panel(m).model.level.index);
+		// the novice level keeps its blocks, after a restart too
+		LevelProvider.clear();
+		assertEquals(y, LevelProvider.getInstanceByDiff(m, 0).getLevel(499).blocks.getFirst().y);
 		m.findViewById(R.id.next_img).performClick();
 		assertEquals(m.getString(R.string.level_locked),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

@@ -92,22 +92,28 @@ public class ProfileTest {
 		for (int i = 0; i < 50 && MyProfile.synchronizeProgress(uid, -1, -1, -1, -1, -1, -1).nickName.isEmpty(); i++)
 			Thread.sleep(100);
 
-		// the second tap sends the same uid and shows the profile again
+		// a third novice level solved since: the second tap sends the same uid, keeps and syncs it
+		LevelProvider.setProgress(app, 3, 0, 0, 0, 0, 0);
 		m.findViewById(R.id.profile_button).performClick();
 		Intent again = shadowOf(m).getNextStartedActivity();
 		assertEquals(uid, again.getData().getQueryParameter("uid"));
 		p = open(again);
+		assertEquals(3, LevelProvider.getLocked(app, 0));
 		assertEquals("Ann", field(p, R.id.nick).getText().toString());
 		assertEquals("hi", field(p, R.id.comment).getText().toString());
 		assertEquals("ann.example", field(p, R.id.website).getText().toString());
 
-		// a new install: the link brings the 2 solved novice levels back
+		// a new install: the link brings the 3 solved novice levels back
 		LevelProvider.setProgress(app, 0, 0, 0, 0, 0, 0);
 		MyProfile.setUID(app, "");
 		LevelProvider.clear();
 		open(new Intent(Intent.ACTION_VIEW, Uri.parse("blockpuzzle://profile?action=profile&uid=" + uid)));
-		assertTrue(LevelProvider.getInstanceByDiff(app, 0).canPlay(2));
-		assertFalse(LevelProvider.getInstanceByDiff(app, 0).canPlay(3));
+		assertTrue(LevelProvider.getInstanceByDiff(app, 0).canPlay(3));
+		assertFalse(LevelProvider.getInstanceByDiff(app, 0).canPlay(4));
+
+		// a link without the uid or the action opens no form
+		assertNull(open(new Intent(Intent.ACTION_VIEW, Uri.parse("blockpuzzle://profile?action=profile"))).findViewById(R.id.nick));
+		assertNull(open(new Intent(Intent.ACTION_VIEW, Uri.parse("blockpuzzle://profile?uid=" + uid))).findViewById(R.id.nick));
 	}
 
 	@Test
