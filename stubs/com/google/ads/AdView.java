@@ -41,9 +41,6 @@ public class AdView extends View implements Ad {
 		this.listener = listener;
 	}
 
-	public void stopLoading() {
-	}
-
 	public void destroy() {
 	}
 }
