@@ -312,7 +312,7 @@ public class Main extends Activity implements AdListener {
 		
 	}
 
-	private void admobIntersititial() {
+	private void admobInterstitial() {
 		// An interstitial is requested only once the total score is above 1 and more than 20
 		// minutes (1,200,000 ms) have passed since the last one was received. A missing "lsi"
 		// reads as 0, so the first check always passes on time.
@@ -382,8 +382,8 @@ public class Main extends Activity implements AdListener {
 		final Button normalButton = (Button) d.findViewById(R.id.normal_button);
 		final Button expertButton = (Button) d.findViewById(R.id.expert_button);
 		final Button masterButton = (Button) d.findViewById(R.id.master_button);
-		final Button insaneBotton = (Button) d.findViewById(R.id.insane_button);
-		final Button impossibleBotton = (Button) d
+		final Button insaneButton = (Button) d.findViewById(R.id.insane_button);
+		final Button impossibleButton = (Button) d
 				.findViewById(R.id.impossible_button);
 		final Button lastGame = (Button) d.findViewById(R.id.continue_last_game);
 		final int lastPlayedDiff = getSharedPreferences("pref4", 0).getInt(
@@ -423,9 +423,9 @@ public class Main extends Activity implements AdListener {
 					diff = 2;
 				else if (v == masterButton)
 					diff = 3;
-				else if (v == insaneBotton)
+				else if (v == insaneButton)
 					diff = 4;
-				else if (v == impossibleBotton)
+				else if (v == impossibleButton)
 					diff = 5;
 				else if (v == lastGame) {
 					// Continuing goes straight to the game and skips the level selector.
@@ -448,8 +448,8 @@ public class Main extends Activity implements AdListener {
 		normalButton.setOnClickListener(ocl);
 		expertButton.setOnClickListener(ocl);
 		masterButton.setOnClickListener(ocl);
-		insaneBotton.setOnClickListener(ocl);
-		impossibleBotton.setOnClickListener(ocl);
+		insaneButton.setOnClickListener(ocl);
+		impossibleButton.setOnClickListener(ocl);
 		lastGame.setOnClickListener(ocl);
 
 		d.show();
@@ -520,7 +520,7 @@ public class Main extends Activity implements AdListener {
 
 		this.panel = (Panel) findViewById(R.id.panel);
 		this.panel.model = this.model;
-		admobIntersititial();
+		admobInterstitial();
 	}
 
 	private void admob() {
@@ -721,7 +721,7 @@ public class Main extends Activity implements AdListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean z = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back in a game either reopens the selector or saves progress and the last game, then
@@ -748,10 +748,10 @@ public class Main extends Activity implements AdListener {
 			}
 			// in the menu the back key is handled by the default behaviour
 		default:
-			z = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			break;
 		}
-		return z;
+		return handled;
 	}
 
 	@Override

@@ -191,7 +191,7 @@ public class MyProfile extends Activity {
 			dis = new DataInputStream(is);
 
 			int noviceFromServer = dis.readInt() - 1;
-			int normalromServer = dis.readInt() - 1;
+			int normalFromServer = dis.readInt() - 1;
 			int expertFromServer = dis.readInt() - 1;
 			int masterFromServer = dis.readInt() - 1;
 			int insaneFromServer = dis.readInt() - 1;
@@ -202,11 +202,11 @@ public class MyProfile extends Activity {
 
 			Log.e("",
 					"LOADED " + nick + " " + comment + " " + website + " "
-							+ noviceFromServer + " " + normalromServer);
+							+ noviceFromServer + " " + normalFromServer);
 
 			ProfileRetrievedFromServer result = new ProfileRetrievedFromServer();
 			result.novice = noviceFromServer;
-			result.normal = normalromServer;
+			result.normal = normalFromServer;
 			result.expert = expertFromServer;
 			result.master = masterFromServer;
 			result.insane = insaneFromServer;

@@ -25,7 +25,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** Jobs 13 and 16 against the game server stand-in (stubs/gameserver). */
+/** My profile and the Adv update against the game server stand-in (stubs/gameserver). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	// AsyncTasks wait here until runAll()
