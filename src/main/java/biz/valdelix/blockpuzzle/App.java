@@ -70,7 +70,6 @@ public class App extends Application {
 				getString(R.string.normal), getString(R.string.expert),
 				getString(R.string.master), getString(R.string.insane),
 				getString(R.string.impossible) };
-		instance = this;
 		adv = Adv.load(this);
 
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -274,9 +273,7 @@ public class App extends Application {
 					}
 					String keywords = dis.readUTF();
 
-					Adv adv = new Adv(advText, advURL, adsDiv, keywords);
-
-					return adv;
+					return new Adv(advText, advURL, adsDiv, keywords);
 				} catch (Exception e) {
 					Log.e("EE", "e", e);
 				} finally {

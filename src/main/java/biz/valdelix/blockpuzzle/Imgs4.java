@@ -48,10 +48,6 @@ public class Imgs4 {
 	private Imgs4(int screenWidth, int screenHeight) {
 		this.screenWidth = screenWidth;
 		this.screenHeight = screenHeight;
-
-		System.currentTimeMillis();
-		System.currentTimeMillis();
-
 	};
 
 	/**

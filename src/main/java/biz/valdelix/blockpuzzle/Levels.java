@@ -11,7 +11,6 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
@@ -47,8 +46,6 @@ public class Levels extends Activity {
     	currentPage = -1;
         diff = getIntent().getExtras().getInt("diff");
         pos = getIntent().getExtras().getInt("pos");
-		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		wm.getDefaultDisplay();
 		// cell size grows on wider screens
 		cellW = (int) (5.0f * App.instance.densityFactor);
 		if (App.instance.width >= 468.0f * App.instance.densityFactor)
@@ -203,8 +200,6 @@ public class Levels extends Activity {
 			paint.setTextSize(14 * App.instance.densityFactor);
 			paint.setTextScaleX(2);
 			
-			if (levelProvider.isCompleted(level.index)) {
-			}
 			// The paint is shared by all cells, so anti-aliasing is turned off again after the
 			// text.
 			paint.setAntiAlias(true);

@@ -160,9 +160,8 @@ public class Main extends Activity implements AdListener {
 				// false.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					if (v == fling) {
-						String ui = "market://details?id=biz.valdelix.shot.fourth2";
 						Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri
-								.parse(ui));
+								.parse("market://details?id=biz.valdelix.shot.fourth2"));
 						startActivity(myIntent);
 					} else if(v == pa){
 						Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri
@@ -350,7 +349,6 @@ public class Main extends Activity implements AdListener {
 		default:
 			break;
 		}
-		Integer.valueOf(android.os.Build.VERSION.SDK).intValue();
 	}
 
 	private void play2() {
@@ -540,9 +538,6 @@ public class Main extends Activity implements AdListener {
 		adView = new AdView(this, adSize, appId);
 
 		FrameLayout fl = (FrameLayout) findViewById(R.id.linearLayout);
-		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) fl
-				.getLayoutParams();
-
 		FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -49,7 +49,7 @@ public class MyProfile extends Activity {
 				@Override
 				protected ProfileRetrievedFromServer doInBackground(
 						Void... params) {
-					ProfileRetrievedFromServer progress = oldUid.equals("") || oldUid.equals(uid) ? synchronizeProgress(
+					return oldUid.equals("") || oldUid.equals(uid) ? synchronizeProgress(
 							uid, LevelProvider.getLocked(MyProfile.this, 0),
 							LevelProvider.getLocked(MyProfile.this, 1),
 							LevelProvider.getLocked(MyProfile.this, 2),
@@ -57,7 +57,6 @@ public class MyProfile extends Activity {
 							LevelProvider.getLocked(MyProfile.this, 4),
 							LevelProvider.getLocked(MyProfile.this, 5))
 							: synchronizeProgress(uid, -1, -1, -1, -1, -1, -1);
-					return progress;
 				}
 
 				@Override

@@ -232,7 +232,6 @@ public class Level {
             break;
         }
 
-        final byte[][] PIECE_DATA = piece_data;
         byte color = 1;
         // Bytes from position 2 on are piece_data indexes. They are signed, so only entries 0 to
         // 127 can be reached, and a negative value throws ArrayIndexOutOfBoundsException.
@@ -250,22 +249,22 @@ public class Level {
             blocks.add(block);            
             block.sx = 5;
             block.sy = 5;
-            block.color = PIECE_DATA[tmp[pos]][0];
+            block.color = piece_data[tmp[pos]][0];
             // This overwrites the table's color, so blocks are numbered 1, 2, 3... in row order.
             // As a byte it wraps to -128 after 127 blocks.
             block.color = color++;
             
             // The origin cell is not stored in the table. For example, length 9 gives 4 offset
             // pairs plus the origin, 5 cells, and length 3 gives 2 cells.
-            int size = (PIECE_DATA[tmp[pos]].length-1)/2 + 1;
+            int size = (piece_data[tmp[pos]].length-1)/2 + 1;
 
             for (int i = 0; i < size; i ++) {
                 byte x=0, y=0;
                 // Cell i reads y from index i*2-1 and x from i*2. For example, i = 1 uses bytes 1
                 // and 2, and i = 4 uses bytes 7 and 8.
                 if (i > 0) {
-                    x = PIECE_DATA[tmp[pos]][i*2];
-                    y = PIECE_DATA[tmp[pos]][i*2-1];
+                    x = piece_data[tmp[pos]][i*2];
+                    y = piece_data[tmp[pos]][i*2-1];
                 }
 
                 if (x < block.minx) block.minx = x;
