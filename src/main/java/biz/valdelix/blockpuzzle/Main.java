@@ -237,8 +237,8 @@ public class Main extends Activity implements AdListener {
 			tyf.setOnClickListener(ocl);
 		
 		// Same "pref4" keys that storeLastGame writes. -1 means nothing was stored.
-		int lastPlayedDiff = getSharedPreferences("pref4", 0).getInt("diff", -1);
-		int lastPlayedLevel = getSharedPreferences("pref4", 0)
+		int lastPlayedDiff = getSharedPreferences("pref4", MODE_PRIVATE).getInt("diff", -1);
+		int lastPlayedLevel = getSharedPreferences("pref4", MODE_PRIVATE)
  				.getInt("level", -1);
 		// Resumes straight into the game only when the preference is on and both stored values are
 		// non-negative. diff2 is kept equal to diff.
@@ -318,7 +318,7 @@ public class Main extends Activity implements AdListener {
 		if(getTotalScore() > 1)
 		{
 			long now = System.currentTimeMillis();
-			long lsi = getPreferences(0).getLong("lsi", 0);
+			long lsi = getPreferences(MODE_PRIVATE).getLong("lsi", 0);
 			if(now-lsi > 20 * 60000)
 			{
 				interstitialAd = new InterstitialAd(this,
@@ -384,9 +384,9 @@ public class Main extends Activity implements AdListener {
 		final Button impossibleButton = (Button) d
 				.findViewById(R.id.impossible_button);
 		final Button lastGame = (Button) d.findViewById(R.id.continue_last_game);
-		final int lastPlayedDiff = getSharedPreferences("pref4", 0).getInt(
+		final int lastPlayedDiff = getSharedPreferences("pref4", MODE_PRIVATE).getInt(
 				"diff", -1);
-		final int lastPlayedLevel = getSharedPreferences("pref4", 0).getInt(
+		final int lastPlayedLevel = getSharedPreferences("pref4", MODE_PRIVATE).getInt(
 				"level", -1);
 		// The level index is 0-based, so stored level 4 shows as "#5". With no saved game the
 		// continue button is hidden.
@@ -870,7 +870,7 @@ public class Main extends Activity implements AdListener {
 	 * Read back by onCreate and the difficulty dialog to offer continuing.
 	 */
 	private void storeLastGame() {
-		SharedPreferences.Editor e = getSharedPreferences("pref4", 0).edit();
+		SharedPreferences.Editor e = getSharedPreferences("pref4", MODE_PRIVATE).edit();
 		e.putInt("level", levelIndex);
 		e.putInt("diff", diff).commit();
 	}
@@ -879,7 +879,7 @@ public class Main extends Activity implements AdListener {
 	 * Removing both keys makes the readers fall back to -1, which hides the continue option.
 	 */
 	public static void removeLastGame(Context c) {
-		SharedPreferences.Editor e = c.getSharedPreferences("pref4", 0).edit();
+		SharedPreferences.Editor e = c.getSharedPreferences("pref4", Context.MODE_PRIVATE).edit();
 		e.remove("level");
 		e.remove("diff").commit();
 	}
@@ -943,7 +943,7 @@ public class Main extends Activity implements AdListener {
 		{
 			// The timestamp is stored when the interstitial arrives, so the 20-minute gap counts
 			// from this point, not from the request.
-			getPreferences(0).edit().putLong("lsi", System.currentTimeMillis()).commit();
+			getPreferences(MODE_PRIVATE).edit().putLong("lsi", System.currentTimeMillis()).commit();
 			interstitialAd.show();
 		}
 	}
